@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
+import javafx.animation.PauseTransition;
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -26,10 +27,12 @@ import javafx.scene.image.PixelReader;
 import javafx.scene.image.PixelWriter;
 import javafx.scene.image.WritableImage;
 import javafx.scene.layout.StackPane;
+import javafx.scene.layout.VBox;
 import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
+import javafx.util.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -155,6 +158,11 @@ public class Sonnet_2 extends Application {
 					primaryStage.setScene(scene[position]);
 					primaryStage.setFullScreen(true);
 					primaryStage.show();
+					// Let the shown page paint before it is snapshotted.
+					PauseTransition paint = new PauseTransition(Duration.millis(500));
+					paint.setOnFinished(e -> Platform.exitNestedEventLoop(paint, null));
+					paint.play();
+					Platform.enterNestedEventLoop(paint);
 
 					origionalBrowserImage = browser.snapshot(sP, bufferPicure);
 					// Get pixel reader
@@ -373,6 +381,8 @@ public class Sonnet_2 extends Application {
 				}
 			}
 		});
+		stackPane[position].getChildren().addAll(browser, new VBox(addressBar, goButton, progressBar, stateLabel));
+		scene[position] = new Scene(stackPane[position]);
 		primaryStage.setScene(scene[0]);
 		primaryStage.setFullScreen(true);
 
