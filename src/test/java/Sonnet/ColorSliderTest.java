@@ -23,10 +23,10 @@ class ColorSliderTest {
 		ColorSlider color = new ColorSlider();
 		color.ColorSliderFunction(100, 50, 0.5, new ColorSlider(new double[] { 0, 0, 0 }),
 				new ColorSlider(new double[] { 255, 100, 0 }));
-		assertArrayEquals(new double[] { 63.75, 25, 0 }, new double[] { color.RGB[0], color.RGB[1], color.RGB[2] });
+		assertArrayEquals(new double[] { 63.75, 25, 0, 0 }, color.RGB);
 		color.ColorSliderFunction(100, 50, 2, gray, gray);
-		assertArrayEquals(new double[] { 177.5, 177.5, 177.5 }, new double[] { color.RGB[0], color.RGB[1], color.RGB[2] });
+		assertArrayEquals(new double[] { 177.5, 177.5, 177.5, 0 }, color.RGB);
 		color.ColorSliderFunction(100, 50, 1, gray, gray);
-		assertArrayEquals(new double[] { 255, 255, 255 }, new double[] { color.RGB[0], color.RGB[1], color.RGB[2] });
+		assertArrayEquals(new double[] { 255, 255, 255, 0 }, color.RGB);
 	}
 }
