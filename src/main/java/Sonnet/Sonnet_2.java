@@ -59,6 +59,7 @@ public class Sonnet_2 extends Application {
 						RainbowSystem(stage);
 					} catch (IOException ie) {
 						ie.printStackTrace();
+						Platform.exit();
 					}
 				}
 			});
@@ -242,9 +243,9 @@ public class Sonnet_2 extends Application {
 
 					while (xSlider < fullAngle/10) {
 						// Sizes are re-read from the stage every frame, so the frame follows the
-						// current full-screen size.
-						Dim.width = (int) primaryStage.getWidth();
-						Dim.height = (int) primaryStage.getHeight() + 40;
+						// current full-screen size, within the snapshot images.
+						Dim.width = (int) Math.min(primaryStage.getWidth(), writableImage.getWidth());
+						Dim.height = (int) Math.min(primaryStage.getHeight() + 40, writableImage.getHeight());
 
 						HalfedDim.width = (int) Math.round((Dim.width + 1) / 2 - 1);
 						HalfedDim.height = (int) Math.round((Dim.height + 1) / 2 - 1);
