@@ -327,10 +327,10 @@ public class Sonnet_2 extends Application {
 										}
 									}
 								}
-								// This packs an opaque ARGB value, where -16777216 sets alpha to
+								// This packs an opaque ARGB value, where webBlack sets alpha to
 								// 255. Channels are truncated. Example: (255,134,0) becomes
 								// 0xFFFF8600.
-								pw.setArgb(x, y, (-16777216 + (int) color.RGB[0] * 256 * 256 + (int) color.RGB[1] * 256 + (int) color.RGB[2]));
+								pw.setArgb(x, y, (webBlack + (int) color.RGB[0] * 256 * 256 + (int) color.RGB[1] * 256 + (int) color.RGB[2]));
 							}
 						}
 						ImageView.setImage(writableImage);
@@ -384,7 +384,7 @@ public class Sonnet_2 extends Application {
 		});
 		stackPane[position].getChildren().addAll(browser, new VBox(addressBar, goButton, progressBar, stateLabel));
 		scene[position] = new Scene(stackPane[position]);
-		primaryStage.setScene(scene[0]);
+		primaryStage.setScene(scene[position]);
 		primaryStage.setFullScreen(true);
 
 		primaryStage.show();
