@@ -212,8 +212,8 @@ public class Sonnet_2 extends Application {
 					java.awt.Dimension HalfedDim = new Dimension();
 					// This uses int division, so Math.round changes nothing. Example: width 1920
 					// gives 1921/2 - 1 = 959.
-					HalfedDim.width = (int) Math.round((Dim.width + 1) / 2 - 1);
-					HalfedDim.height = (int) Math.round((Dim.height + 1) / 2 - 1);
+					HalfedDim.width = Math.round((Dim.width + 1) / 2 - 1);
+					HalfedDim.height = Math.round((Dim.height + 1) / 2 - 1);
 					double xSlider = 0, sweep = 0, colorDisplacement, abc2 = 0, angle1, angle2, angle3,
 							angle4, radius, fullAngle, radialDistance, colorInterval = Dim.width
 									/ (numberOfColorsInTheRainbow - 1),
@@ -222,7 +222,7 @@ public class Sonnet_2 extends Application {
 							aTan;
 					boolean TrispectralRainbow = false;
 					if (TrispectralRainbow) {
-						colorInterval = (double) colorInterval / 3.0;
+						colorInterval = colorInterval / 3.0;
 					}
 					colorDisplacement = 0;
 					// This is the half-diagonal. For 1920x1120 it is sqrt(960² + 560²) ≈ 1111.4.
@@ -238,8 +238,8 @@ public class Sonnet_2 extends Application {
 					// For that size, fullAngle ≈ 3491.6, colorInterval ≈ 581.9 and interval ≈
 					// 174.6. The loop limit fullAngle/10 ≈ 349.2 is about fRateDivisor steps.
 					fullAngle = Math.PI * radialDistance;
-					colorInterval = (double) fullAngle / (double) (numberOfColorsInTheRainbow - 1);
-					double interval = (double) fullAngle / 10 / fRateDivisor;
+					colorInterval = fullAngle / (numberOfColorsInTheRainbow - 1);
+					double interval = fullAngle / 10 / fRateDivisor;
 
 					while (xSlider < fullAngle/10) {
 						// Sizes are re-read from the stage every frame, so the frame follows the
@@ -247,12 +247,12 @@ public class Sonnet_2 extends Application {
 						Dim.width = (int) Math.min(primaryStage.getWidth(), writableImage.getWidth());
 						Dim.height = (int) Math.min(primaryStage.getHeight() + 40, writableImage.getHeight());
 
-						HalfedDim.width = (int) Math.round((Dim.width + 1) / 2 - 1);
-						HalfedDim.height = (int) Math.round((Dim.height + 1) / 2 - 1);
+						HalfedDim.width = Math.round((Dim.width + 1) / 2 - 1);
+						HalfedDim.height = Math.round((Dim.height + 1) / 2 - 1);
 						radialDistance = Math.pow(
 								Math.pow(HalfedDim.width + 1, 2) + Math.pow(HalfedDim.height + 1, 2), 0.5);
-						rCheck = (int) (HalfedDim.height) / fixedOfabcd;
-						numOfabcd = (int) Math.ceil(((double) radialDistance / (double) HalfedDim.height));
+						rCheck = HalfedDim.height / fixedOfabcd;
+						numOfabcd = (int) Math.ceil(radialDistance / HalfedDim.height);
 						double angle = 0;
 						colorDisplacement = 0;
 						for (x = 0; x < Dim.width; x++) {
@@ -260,8 +260,8 @@ public class Sonnet_2 extends Application {
 								// The angle is measured from a point near the centre column and
 								// 4/3 of the image height down, below the bottom edge.
 								// Dim.height*4/3 is int arithmetic.
-								angle = Math.atan2((double) x - HalfedDim.width + 1,
-										(double) (y) - Dim.height * 4 / 3 + 1);
+								angle = Math.atan2(x - HalfedDim.width + 1,
+										y - Dim.height * 4 / 3 + 1);
 								// angle·tan(angle) is even in angle, so the pattern mirrors about
 								// the centre column.
 								aTan = angle * Math.tan(angle);
